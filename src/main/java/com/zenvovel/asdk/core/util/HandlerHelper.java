@@ -1,0 +1,19 @@
+package com.zenvovel.asdk.core.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class HandlerHelper {
+
+    private static final HandlerHelper INSTANCE = new HandlerHelper();
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static HandlerHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+}
