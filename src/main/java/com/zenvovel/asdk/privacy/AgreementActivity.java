@@ -129,7 +129,7 @@ public class AgreementActivity extends Activity {
         }
         ActionBar actionBar = this.getActionBar();
         if (actionBar != null) {
-            this.getActionBar().hide();
+            actionBar.hide();
         }
     }
 }

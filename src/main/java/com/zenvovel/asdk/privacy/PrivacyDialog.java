@@ -123,7 +123,7 @@ public class PrivacyDialog extends AlertDialog {
         // Sizing comes after super.show(), once the dialog window exists and has its attributes.
         super.show();
         Window dialogWindow = getWindow();
-        WindowManager windowManager = (WindowManager) activity.getWindowManager();
+        WindowManager windowManager = activity.getWindowManager();
         Display d = windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Portrait is 80% of width by 60% of height. Landscape scales both from height, e.g.
