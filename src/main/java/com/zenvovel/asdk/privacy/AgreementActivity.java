@@ -28,8 +28,7 @@ import com.zenvovel.asdk.core.util.ResUtils;
 public class AgreementActivity extends Activity {
 
     /**
-     * Extra keys read in onCreate. PrivacyHelper and both JS bridges put the same literal strings,
-     * so renaming these constants alone stops those callers from passing data.
+     * Extra keys read in onCreate, and put by PrivacyHelper and both JS bridges.
      */
     public static final String EXTRA_TITLE = "title";
     public static final String EXTRA_URL = "url";
@@ -105,8 +104,8 @@ public class AgreementActivity extends Activity {
                 // Each link opens a new AgreementActivity on top, so nested links stack and back
                 // closes one level at a time.
                 Intent intent = new Intent(AgreementActivity.this, AgreementActivity.class);
-                intent.putExtra("title", p.getTitle());
-                intent.putExtra("url", p.getUrl());
+                intent.putExtra(EXTRA_TITLE, p.getTitle());
+                intent.putExtra(EXTRA_URL, p.getUrl());
                 startActivity(intent);
             }
         }, "privacyJsInterface");

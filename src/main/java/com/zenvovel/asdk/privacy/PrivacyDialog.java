@@ -94,8 +94,8 @@ public class PrivacyDialog extends AlertDialog {
                     return;
                 }
                 Intent intent = new Intent(activity, AgreementActivity.class);
-                intent.putExtra("title", p.getTitle());
-                intent.putExtra("url", p.getUrl());
+                intent.putExtra(AgreementActivity.EXTRA_TITLE, p.getTitle());
+                intent.putExtra(AgreementActivity.EXTRA_URL, p.getUrl());
                 activity.startActivity(intent);
             }
         }, "privacyJsInterface");

@@ -74,7 +74,7 @@ public class PrivacyHelper {
             @Override
             public void onCall(String url) {
                 Intent intent = new Intent(activity, AgreementActivity.class);
-                intent.putExtra("url", url);
+                intent.putExtra(AgreementActivity.EXTRA_URL, url);
                 activity.startActivity(intent);
             }
 
